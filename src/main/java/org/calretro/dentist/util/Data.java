@@ -120,6 +120,12 @@ public class Data {
 			result = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// the databases were closed above: reopen them so the app keeps working after a failed import
+			patients.openDatabase(context);
+			notes.openDatabase(context);
+			photos.openDatabase(context);
+			appointments.openDatabase(context);
+			payments.openDatabase(context);
 		}
 
 		return result;
