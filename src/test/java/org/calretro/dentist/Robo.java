@@ -1,19 +1,26 @@
 package org.calretro.dentist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
 import android.print.PrintManager;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +57,28 @@ public class Robo {
 
 	public static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/**
+	 * Starts the screen that the given one has just started, with its intent.
+	 */
+	public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/**
+	 * Adds a patient from the launcher and opens its screen, as a user would.
+	 */
+	public static ActivityController<PatientActivity> patientScreen(String name) {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.add_button).performClick();
+		Dialog dialog = latestDialog();
+		((EditText) dialog.findViewById(R.id.patientName)).setText(name);
+		dialog.findViewById(R.id.patientOk).performClick();
+		((ListView) main.findViewById(R.id.listPatients)).performItemClick(null, 0, 0);
+		return next(main, PatientActivity.class);
 	}
 
 	/**
