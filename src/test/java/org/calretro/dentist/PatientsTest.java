@@ -101,6 +101,13 @@ public class PatientsTest {
 		search.collapseActionView();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, list().getCount());
+
+		search.expandActionView();
+		EditText edit = (EditText) search.getActionView().findViewById(R.id.search);
+		edit.setText("bea");
+		main.get().getActionBar().selectTab(main.get().getActionBar().getTabAt(1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", edit.getText().toString());
 	}
 
 	@Test
