@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.CancellationSignal;
 import android.os.SystemClock;
-import android.print.PrintAttributes;
-import android.print.PrintDocumentAdapter;
-import android.print.PrintDocumentInfo;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -175,15 +171,7 @@ public class NotesTest {
 		shadowOf(list).clickMenuItem(Menu.FIRST);
 
 		assertEquals(id + "_11", Robo.PrintService.job);
-		final int[] pages = new int[1];
-		Robo.PrintService.adapter.onLayout(null, new PrintAttributes.Builder().build(), new CancellationSignal(),
-				new PrintDocumentAdapter.LayoutResultCallback() {
-					@Override
-					public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
-						pages[0] = info.getPageCount();
-					}
-				}, null);
-		assertEquals(1, pages[0]);
+		assertEquals(1, Robo.PrintService.pages());
 	}
 
 	@Test

@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.os.CancellationSignal;
 import android.os.Looper;
-import android.print.PrintAttributes;
-import android.print.PrintDocumentAdapter;
-import android.print.PrintDocumentInfo;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -44,11 +40,7 @@ public class PatientsTest {
 	}
 
 	private void add(String name, int type) {
-		main.get().findViewById(R.id.add_button).performClick();
-		Dialog dialog = Robo.latestDialog();
-		((EditText) dialog.findViewById(R.id.patientName)).setText(name);
-		((RadioGroup) dialog.findViewById(R.id.patientType)).check(type);
-		dialog.findViewById(R.id.patientOk).performClick();
+		Robo.addPatient(main.get(), name, type);
 	}
 
 	private ListView list() {
@@ -62,7 +54,7 @@ public class PatientsTest {
 	private ActivityController<PatientActivity> open(int position) {
 		main.pause().resume();
 		list().performItemClick(null, position, 0);
-		ActivityController<PatientActivity> patient = Robolectric.buildActivity(PatientActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+		ActivityController<PatientActivity> patient = Robo.next(main.get(), PatientActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return patient;
 	}
@@ -180,14 +172,6 @@ public class PatientsTest {
 		shadowOf(patient).clickMenuItem(Menu.FIRST);
 
 		assertEquals("Ann Lee", Robo.PrintService.job);
-		final int[] pages = new int[1];
-		Robo.PrintService.adapter.onLayout(null, new PrintAttributes.Builder().build(), new CancellationSignal(),
-				new PrintDocumentAdapter.LayoutResultCallback() {
-					@Override
-					public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
-						pages[0] = info.getPageCount();
-					}
-				}, null);
-		assertEquals(1, pages[0]);
+		assertEquals(1, Robo.PrintService.pages());
 	}
 }

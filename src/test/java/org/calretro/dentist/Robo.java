@@ -14,13 +14,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.Looper;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
 import android.print.PrintJob;
 import android.print.PrintManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -75,14 +78,22 @@ public class Robo {
 	}
 
 	/**
+	 * Adds a patient through the Patients tab's add button and dialog.
+	 */
+	public static void addPatient(MainActivity main, String name, int type) {
+		main.findViewById(R.id.add_button).performClick();
+		Dialog dialog = latestDialog();
+		((EditText) dialog.findViewById(R.id.patientName)).setText(name);
+		((RadioGroup) dialog.findViewById(R.id.patientType)).check(type);
+		dialog.findViewById(R.id.patientOk).performClick();
+	}
+
+	/**
 	 * Adds a patient from the launcher and opens its screen, as a user would.
 	 */
 	public static ActivityController<PatientActivity> patientScreen(String name) {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		main.findViewById(R.id.add_button).performClick();
-		Dialog dialog = latestDialog();
-		((EditText) dialog.findViewById(R.id.patientName)).setText(name);
-		dialog.findViewById(R.id.patientOk).performClick();
+		addPatient(main, name, R.id.patientMale);
 		((ListView) main.findViewById(R.id.listPatients)).performItemClick(null, 0, 0);
 		return next(main, PatientActivity.class);
 	}
@@ -102,6 +113,18 @@ public class Robo {
 			job = name;
 			adapter = documentAdapter;
 			return null;
+		}
+
+		/** Asks the job's adapter for its layout, as the service does, and returns its page count. */
+		public static int pages() {
+			final int[] pages = new int[1];
+			adapter.onLayout(null, new PrintAttributes.Builder().build(), new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
+				@Override
+				public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
+					pages[0] = info.getPageCount();
+				}
+			}, null);
+			return pages[0];
 		}
 	}
 
