@@ -39,22 +39,25 @@ public class PaymentsTest {
 	}
 
 	/** Fills the payment screen that billing has just opened, then leaves it with back. */
-	private PaymentActivity write(String content, String amount) {
+	private void write(String content, String amount) {
 		PaymentActivity payment = Robo.next(billing.get(), PaymentActivity.class).get();
 		((EditText) payment.findViewById(R.id.content)).setText(content);
 		((EditText) payment.findViewById(R.id.amount)).setText(amount);
 		payment.onBackPressed();
 		assertTrue(payment.isFinishing());
 		billing.pause().resume();
-		return payment;
 	}
 
-	@Test
-	public void listsPaymentsWithTheirTotal() {
+	private void addCleaningAndXRay() {
 		billing.get().onClickAdd(null);
 		write("cleaning", "120");
 		billing.get().onClickAdd(null);
 		write("x-ray", "80");
+	}
+
+	@Test
+	public void listsPaymentsWithTheirTotal() {
+		addCleaningAndXRay();
 
 		assertEquals(2, list().getCount());
 		TextView row = (TextView) list().getAdapter().getView(1, null, list()).findViewById(android.R.id.text1);
@@ -67,10 +70,7 @@ public class PaymentsTest {
 
 	@Test
 	public void editsAndRemovesAPayment() {
-		billing.get().onClickAdd(null);
-		write("cleaning", "120");
-		billing.get().onClickAdd(null);
-		write("x-ray", "80");
+		addCleaningAndXRay();
 
 		list().performItemClick(null, 1, 0);
 		write("x-ray", "90");
