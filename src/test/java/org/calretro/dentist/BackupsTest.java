@@ -13,13 +13,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.calretro.dentist.model.Appointment;
+import org.calretro.dentist.model.Note;
 import org.calretro.dentist.model.Patient;
 import org.calretro.dentist.model.Payment;
 import org.calretro.dentist.model.Photo;
@@ -172,5 +176,60 @@ public class BackupsTest {
 		Robo.waitUntil(() -> main.getString(R.string.restore_error).equals(ShadowToast.getTextOfLatestToast()));
 
 		assertEquals(2, app.getPatientsDB().getPatients().size());
+	}
+
+	@Test
+	public void anUnreadablePhotoFailsTheExport() {
+		photo.delete();
+
+		main.findViewById(R.id.add_button).performClick();
+		Robo.waitUntil(() -> main.getString(R.string.export_message_error).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aPhotoThatCannotBeWrittenFailsTheImport() {
+		export();
+		Robo.answer(false);
+		photo.delete();
+		photo.mkdir();
+
+		choose(0, R.id.restore_import);
+		Robo.answer(true);
+		Robo.waitUntil(() -> main.getString(R.string.restore_error).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aPhotoWhoseNameEndsAnotherKeepsItsOwnFile() throws Exception {
+		File other = new File(photo.getParentFile(), "old_photo_1.jpg");
+		new FileOutputStream(other).close();
+		app.getPhotosDB().addPhoto(new Photo(other.getPath(), 1));
+		export();
+		Robo.answer(false);
+		photo.delete();
+
+		choose(0, R.id.restore_import);
+		Robo.answer(true);
+		Robo.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		assertTrue(photo.exists());
+	}
+
+	@Test
+	public void aBackupWithOnlyPatientsLeavesTheOtherDatabasesOpen() throws Exception {
+		zip.getParentFile().mkdirs();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+				FileInputStream in = new FileInputStream(app.getPatientsDB().getPath())) {
+			out.putNextEntry(new ZipEntry("dentist"));
+			in.transferTo(out);
+		}
+		main.getActionBar().selectTab(main.getActionBar().getTabAt(0));
+		main.getActionBar().selectTab(main.getActionBar().getTabAt(1));
+
+		choose(0, R.id.restore_import);
+		Robo.answer(true);
+		Robo.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		app.getNotesDB().createNote(new Note(1, 11, 2, "caries"));
+		assertEquals(1, app.getNotesDB().getNotes(1).size());
 	}
 }

@@ -68,8 +68,7 @@ public class Data {
 
 		List<Photo> photoList = new ArrayList<Photo>();
 
-		try {
-			ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
+		try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile))) {
 			ZipEntry ze = zis.getNextEntry();
 			while (ze != null) {
 				String filename = ze.getName();
@@ -94,7 +93,7 @@ public class Data {
 					// entries whose names lead outside the photo folder are skipped
 				} else {
 					for (Photo photo : photoList) {
-						if (photo.getPath().contains(filename)) {
+						if (photo.getPath().endsWith("/" + filename)) {
 							outFile = photo.getPath();
 							if (!outFile.contains("/dentist/")) {
 								outFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/dentist/" + filename;
@@ -112,8 +111,13 @@ public class Data {
 				ze = zis.getNextEntry();
 			}
 
-			zis.close();
-
+			// the archive may lack a database: reopen each, closing those the loop opened
+			patients.closeDatabase();
+			patients.openDatabase(context);
+			notes.closeDatabase();
+			notes.openDatabase(context);
+			photos.closeDatabase();
+			photos.openDatabase(context);
 			appointments.openDatabase(context);
 			payments.openDatabase(context);
 
@@ -137,18 +141,17 @@ public class Data {
 		return target.startsWith(base + File.separator);
 	}
 
-	private static boolean read(ZipInputStream zis, String fileName) {
+	private static boolean read(ZipInputStream zis, String fileName) throws IOException {
 		boolean result = false;
+		FileOutputStream fos = new FileOutputStream(fileName);
 		try {
-			FileOutputStream fos = new FileOutputStream(fileName);
 			int len;
 			while ((len = zis.read(data)) > 0) {
 				fos.write(data, 0, len);
 			}
-			fos.close();
 			result = true;
-		} catch (Exception ex) {
-			ex.printStackTrace();
+		} finally {
+			fos.close();
 		}
 
 		return result;
@@ -160,9 +163,7 @@ public class Data {
 		new File(exportFolder).mkdirs();
 		fileName = exportFolder + "dentist_" + sdf.format(new Date()) + ".zip";
 
-		try {
-			FileOutputStream dest = new FileOutputStream(fileName);
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+		try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(fileName)))) {
 
 			write(out, patients.getPath());
 			write(out, notes.getPath());
@@ -174,9 +175,8 @@ public class Data {
 			for (Photo photo : photoList) {
 				write(out, photo.getPath());
 			}
-
-			out.close();
 		} catch (Exception ex) {
+			new File(fileName).delete();
 			fileName = null;
 			ex.printStackTrace();
 		}
@@ -184,21 +184,18 @@ public class Data {
 		return fileName;
 	}
 
-	private static void write(ZipOutputStream out, String filename) {
-		try {
-			FileInputStream fi = new FileInputStream(filename);
-			BufferedInputStream origin = new BufferedInputStream(fi, 2048);
+	private static void write(ZipOutputStream out, String filename) throws IOException {
+		FileInputStream fi = new FileInputStream(filename);
+		BufferedInputStream origin = new BufferedInputStream(fi, 2048);
 
-			try {
-				ZipEntry entry = new ZipEntry(filename.substring(filename.lastIndexOf("/") + 1));
-				out.putNextEntry(entry);
-				int count;
-				while ((count = origin.read(data, 0, 2048)) != -1)
-					out.write(data, 0, count);
-				origin.close();
-			} catch (Exception e) {
-			}
-		} catch (Exception e) {
+		try {
+			ZipEntry entry = new ZipEntry(filename.substring(filename.lastIndexOf("/") + 1));
+			out.putNextEntry(entry);
+			int count;
+			while ((count = origin.read(data, 0, 2048)) != -1)
+				out.write(data, 0, count);
+		} finally {
+			origin.close();
 		}
 	}
 }
