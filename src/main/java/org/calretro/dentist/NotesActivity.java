@@ -117,8 +117,9 @@ public class NotesActivity extends BaseActivity implements
 		if (listheight > 0) {
 			// The name is the patient and tooth id joined by an underscore, e.g. "12_3", or "12_0"
 			// when no tooth filter is set.
+			// Printed at the list's laid-out height, which holds the dividers that listheight leaves out.
 			printer.printView(this, patientid + "_" + toothid, listNotes,
-					listNotes.getWidth(), listheight);
+					listNotes.getWidth(), listNotes.getHeight());
 		} else {
 			Toast.makeText(this, R.string.notes_print_error, Toast.LENGTH_SHORT)
 					.show();

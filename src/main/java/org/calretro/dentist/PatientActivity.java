@@ -243,7 +243,7 @@ public class PatientActivity extends BaseActivity {
     	Calendar c = Calendar.getInstance();
     	
     	// A date of birth of 0 counts as unset, so the picker then opens on today.
-    	if (patient.getDateOfBirth().getTime() > 0) c.setTime(patient.getDateOfBirth());
+    	if (patient.getDateOfBirth().getTime() != 0) c.setTime(patient.getDateOfBirth());
     	
     	new DatePickerDialog(this
     			, DatePickerDialog.THEME_HOLO_LIGHT

@@ -185,4 +185,26 @@ public class NotesTest {
 		assertNull(Robo.PrintService.job);
 		assertEquals(list.getString(R.string.notes_print_error), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void printsEveryRowWithTheDividersBetween() throws Exception {
+		notes.createNote(new Note(id, 11, 2, "caries"));
+		notes.createNote(new Note(id, 11, 3, "filling"));
+		ActivityController<DentitionActivity> dentition = chart();
+		tap(dentition.get().findViewById(R.id.dentition), 11);
+		NotesActivity list = Robo.next(dentition.get(), NotesActivity.class).get();
+
+		shadowOf(list).clickMenuItem(Menu.FIRST);
+
+		ListView printed = (ListView) field("val$view");
+		assertTrue(printed.getDividerHeight() > 0);
+		assertEquals(printed.getHeight(), field("val$height"));
+	}
+
+	/** A value that the print job's adapter holds. */
+	private Object field(String name) throws Exception {
+		java.lang.reflect.Field field = Robo.PrintService.adapter.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(Robo.PrintService.adapter);
+	}
 }

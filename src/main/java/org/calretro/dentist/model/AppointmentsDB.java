@@ -95,6 +95,7 @@ public class AppointmentsDB{
 			long end = cursor.getLong(2);
 			list.add(new Appointment(id, patientId, new Date(start), new Date(end)));
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -116,6 +117,7 @@ public class AppointmentsDB{
 			long end = cursor.getLong(3);
 			list.add(new Appointment(id, patientId, new Date(start), new Date(end)));
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -131,6 +133,7 @@ public class AppointmentsDB{
 			long end = cursor.getLong(3);
 			list.add(new Appointment(id, patientId, new Date(start), new Date(end)));
 		}
+		cursor.close();
 		return list;
 	}
 	

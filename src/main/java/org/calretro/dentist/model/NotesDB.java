@@ -99,6 +99,7 @@ public class NotesDB {
 			long timestamp = cursor.getLong(5);
 			list.add(new Note(id, patientid, toothid, severity, content, timestamp));
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -115,6 +116,7 @@ public class NotesDB {
 			long timestamp = cursor.getLong(5);
 			list.add(new Note(id, patientid, toothid, severity, decode(content), timestamp));
 		}
+		cursor.close();
 		return list;
 	}
 	
