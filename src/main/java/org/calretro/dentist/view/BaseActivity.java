@@ -11,7 +11,7 @@ import org.calretro.dentist.model.PaymentsDB;
 import org.calretro.dentist.model.PhotosDB;
 
 public class BaseActivity extends org.calretro.common.BaseActivity {
-	protected Logger aur;
+	protected Logger logger;
 	private DentistApp app;	
 	
     @Override
@@ -20,22 +20,22 @@ public class BaseActivity extends org.calretro.common.BaseActivity {
     	// Throws ClassCastException unless the application is a DentistApp; the DB getters read
     	// this field, so they work only after onCreate.
     	app = (DentistApp)getApplication();
-    	aur = new Logger("dentist", settings);
-    	aur.start();
+    	logger = new Logger("dentist", settings);
+    	logger.start();
     }
     
     @Override
     protected void onDestroy() {
     	// Stopped before super.onDestroy, mirroring the order in onCreate.
-    	aur.stop();
+    	logger.stop();
 		super.onDestroy();
     }
     
     /**
-     * aur is null before onCreate, so earlier calls throw NullPointerException.
+     * logger is null before onCreate, so earlier calls throw NullPointerException.
      */
     protected void log(String event, String data) {
-    	aur.log(event, data);
+    	logger.log(event, data);
     }
     
 	protected NotesDB getNotesDB() {
