@@ -1,6 +1,7 @@
 package org.calretro.dentist;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -42,7 +43,7 @@ public class NotesActivity extends BaseActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if (Version.isAboveOrEqual(19)) {
+		if (Version.isAboveOrEqual(Build.VERSION_CODES.KITKAT)) {
 			MenuItem printItem = menu.add(Menu.NONE, MENU_PRINT, Menu.NONE,
 					R.string.notes_print);
 			printItem.setIcon(R.drawable.icon_print);
