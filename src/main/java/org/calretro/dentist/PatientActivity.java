@@ -159,7 +159,7 @@ public class PatientActivity extends BaseActivity {
 		child.measure(widthSpec, heightSpec);
 		
 		// Re-measure with A4 page proportions
-		widthSpec = View.MeasureSpec.makeMeasureSpec((int) ((float) child.getMeasuredHeight() * 210.0 / 297.0), View.MeasureSpec.EXACTLY);
+		widthSpec = View.MeasureSpec.makeMeasureSpec((int) (child.getMeasuredHeight() * 210.0 / 297.0), View.MeasureSpec.EXACTLY);
 		heightSpec = View.MeasureSpec.makeMeasureSpec(child.getMeasuredHeight(), View.MeasureSpec.EXACTLY);
 		child.measure(widthSpec, heightSpec);
 		
