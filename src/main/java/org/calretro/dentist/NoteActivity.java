@@ -81,7 +81,7 @@ public class NoteActivity extends BaseActivity {
 	 */
 	private int severityToCheck(int severity) {
 		int checkId = R.id.gray;
-		switch (note.getSeverity()) {
+		switch (severity) {
 		case 1:
 			checkId = R.id.yellow;
 			break;
